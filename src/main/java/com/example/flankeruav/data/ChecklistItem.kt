@@ -1,0 +1,13 @@
+package com.example.flankeruav.data
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Nothing has a default, so decoding fails unless all three keys are present.
+ */
+@Serializable
+data class ChecklistItem(
+    val id: String,
+    val text: String,
+    val required: Boolean
+)
