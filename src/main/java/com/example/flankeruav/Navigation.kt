@@ -112,7 +112,7 @@ fun MainNavigation() {
                 remember { viewModel.loadData(); true }
                 ChecklistScreen(
                     viewModel = viewModel,
-                    onTemplateSelected = { template ->
+                    onTemplateSelect = { template ->
                         viewModel.startNewSession()
                         backStack.add(ChecklistSession(template.id, template.name))
                     },
@@ -125,13 +125,13 @@ fun MainNavigation() {
                     ChecklistViewModel(checklistRepository)
                 }
                 // Find the active template from repository
-                val activeTemplate = checklistRepository.templates.find { it.id == key.templateId }
+                val activeTemplate = checklistRepository.getTemplates().find { it.id == key.templateId }
                 if (activeTemplate != null) {
                     ChecklistSessionScreen(
                         template = activeTemplate,
                         viewModel = viewModel,
                         onBack = { backStack.removeLastOrNull() },
-                        onFinish = {
+                        onSuccess = {
                             // We pop back to the template selector page
                             backStack.removeLastOrNull()
                         },
@@ -161,8 +161,8 @@ fun MainNavigation() {
                 }
                 AddFlightLogScreen(
                     viewModel = viewModel,
-                    onFinish = { backStack.removeLastOrNull() },
-                    onDelete = {
+                    onSuccess = { backStack.removeLastOrNull() },
+                    onBack = {
                         backStack.removeLastOrNull()
                     },
                     modifier = Modifier.fillMaxSize()

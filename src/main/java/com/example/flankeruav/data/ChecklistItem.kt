@@ -8,6 +8,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class ChecklistItem(
     val id: String,
-    val text: String,
-    val required: Boolean
+    val label: String,
+    val isMandatory: Boolean
 )

@@ -69,7 +69,7 @@ class DefaultFlightLogRepository(
         power_consumption = "Optimal",
         landing_accuracy = "Excellent (inside NFZ)",
         submittedBy = "engineer@test-team.example",
-        submittedAt = System.currentTimeMillis() - 86400000L,
+        submittedAtMs = System.currentTimeMillis() - 86400000L,
         behaved_as_expected = true
     )
 
@@ -79,10 +79,11 @@ class DefaultFlightLogRepository(
      */
     override suspend fun getFlightReports(): Result<List<FlightReportData>> {
         return try {
-            if (FirebaseService.isMockMode) {
+            if (FirebaseService.isMockMode()) {
                 val stored = sharedPrefs.getString("reports", null)
-                // Reports saved with legacy field names are migrated to the current format
-                val isOldFormat = stored != null && (stored.contains("uavModel") || stored.contains("flightNumber") || stored.contains("pilot"))
+                // Reports saved with legacy field names are migrated to the current format. The
+                // pilot key needs its quotes and colon, since a bare pilot is also in pilot_feedback.
+                val isOldFormat = stored != null && (stored.contains("uavModel") || stored.contains("flightNumber") || stored.contains("\"pilot\":"))
                 // The first read with nothing stored seeds the default report and saves it, so the
                 // mock list is never empty on a fresh install.
                 val reports = if (stored == null) {
@@ -131,7 +132,7 @@ class DefaultFlightLogRepository(
                 Result.success(reports.sortedByDescending { it.dateMs })
             } else {
                 // A null Firestore throws, so the failure is reported through the catch below.
-                val index = FirebaseService.firestore ?: throw IllegalStateException("Firestore not initialized")
+                val index = FirebaseService.getFirestore() ?: throw IllegalStateException("Firestore not initialized")
                 val snapshot = index.collection("flight_reports")
                     .orderBy("date", Query.Direction.DESCENDING)
                     .get()
@@ -269,7 +270,7 @@ class DefaultFlightLogRepository(
                         created_by = map["created_by"]?.toString() ?: "",
                         checklist_ids = (map["checklist_ids"] as? List<*>)?.map { it.toString() } ?: emptyList(),
                         submittedBy = map["submitted_by"]?.toString() ?: "",
-                        submittedAt = longSub
+                        submittedAtMs = longSub
                     )
                 }
                 // No sort here; order comes from the query on "date". The mock path sorts in
@@ -289,14 +290,14 @@ class DefaultFlightLogRepository(
         // ID.
         val reportId = report.id.ifEmpty { UUID.randomUUID().toString() }
 
-        // submittedBy and submittedAt always overwrite whatever the caller set.
+        // submittedBy and submittedAtMs always overwrite whatever the caller set.
         val enrichedReport = report.copy(
             id = reportId,
             submittedBy = currentUserEmail,
-            submittedAt = System.currentTimeMillis()
+            submittedAtMs = System.currentTimeMillis()
         )
 
-        if (FirebaseService.isMockMode) {
+        if (FirebaseService.isMockMode()) {
             // This read also seeds or migrates the stored list before the new report is added.
             val reportsRes = getFlightReports()
             val reports = (reportsRes.getOrNull() ?: emptyList()).toMutableList()
@@ -309,7 +310,7 @@ class DefaultFlightLogRepository(
             return Result.success(enrichedReport.id)
         } else {
             return try {
-                val index = FirebaseService.firestore ?: throw IllegalStateException("Firestore not initialized")
+                val index = FirebaseService.getFirestore() ?: throw IllegalStateException("Firestore not initialized")
                 
                 val flightsList = enrichedReport.flights.map { f ->
                     hashMapOf(
@@ -360,7 +361,7 @@ class DefaultFlightLogRepository(
                     )
                 }
 
-                // submitted_at uses the server clock, so the client-side submittedAt set above is
+                // submitted_at uses the server clock, so the client-side submittedAtMs set above is
                 // not stored in Firestore.
                 val docMap = hashMapOf(
                     "observer" to enrichedReport.observer,

@@ -136,8 +136,8 @@ class DefaultInventoryRepository(
         if (FirebaseService.isMockMode()) {
             val invJson = sharedPrefs.getString("inventory", null)
             
-            // Stored data is only reused when it lacks "pricePerUnit" and contains "mat-001"; otherwise the defaults are reseeded
-            val isOldFormat = invJson != null && (invJson.contains("pricePerUnit") || !invJson.contains("mat-001"))
+            // Stored data is only reused when it holds "pricePerUnit" and "mat-001"; otherwise the defaults are reseeded
+            val isOldFormat = invJson != null && (!invJson.contains("pricePerUnit") || !invJson.contains("mat-001"))
 
             return try {
                 val list = if (invJson != null && !isOldFormat) {
@@ -200,7 +200,7 @@ class DefaultInventoryRepository(
                     highNeed = highNeed,
                     weight = weight,
                     updatedBy = data["updated_by"]?.toString() ?: "",
-                    updatedAt = updatedAt
+                    updatedAtMs = updatedAt
                 )
             }.sortedWith(compareBy({ it.category }, { it.product }))
             Result.success(list)
@@ -231,7 +231,7 @@ class DefaultInventoryRepository(
                     currentStock = newStock,
                     needLevel = calculateNeedLevel(newStock, oldItem.minStock),
                     updatedBy = operator,
-                    updatedAt = System.currentTimeMillis()
+                    updatedAtMs = System.currentTimeMillis()
                 )
                 // The whole list is rewritten, sorted by product as getInventoryItems returned it,
                 // so the stored order changes after the first update.

@@ -300,7 +300,7 @@ class DefaultPrintingRepository(
         }
     }
 
-    override suspend fun updatePartField(id: String, field: String, value: Any?): Result<Unit> {
+    override suspend fun updatePartField(id: String, field: String, value: Any): Result<Unit> {
         if (FirebaseService.isMockMode()) {
             val updated = _printingParts.value.map { part ->
                 if (part.id == id) {

@@ -38,15 +38,15 @@ import com.example.flankeruav.theme.CyberCard
 import com.example.flankeruav.theme.CyberTopBar
 import com.example.flankeruav.theme.ShimmerLoading
 import com.example.flankeruav.theme.StatusBadge
-import com.example.flankeruav.theme.cyberBackground
-import com.example.flankeruav.theme.cyberError
-import com.example.flankeruav.theme.cyberPanelBorder
-import com.example.flankeruav.theme.cyberPrimary
-import com.example.flankeruav.theme.cyberSecondary
-import com.example.flankeruav.theme.cyberSuccess
-import com.example.flankeruav.theme.cyberTertiary
-import com.example.flankeruav.theme.cyberTextMuted
-import com.example.flankeruav.theme.cyberTextSecondary
+import com.example.flankeruav.theme.CyberBackground
+import com.example.flankeruav.theme.CyberError
+import com.example.flankeruav.theme.CyberPanelBorder
+import com.example.flankeruav.theme.CyberPrimary
+import com.example.flankeruav.theme.CyberSecondary
+import com.example.flankeruav.theme.CyberSuccess
+import com.example.flankeruav.theme.CyberTertiary
+import com.example.flankeruav.theme.CyberTextMuted
+import com.example.flankeruav.theme.CyberTextSecondary
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -68,7 +68,7 @@ fun ChecklistScreen(
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(cyberBackground)
+            .background(CyberBackground)
             .statusBarsPadding()
             .navigationBarsPadding()
     ) {
@@ -90,7 +90,7 @@ fun ChecklistScreen(
                 Box(modifier = Modifier.fillMaxSize().padding(CyberDimens.paddingLg), contentAlignment = Alignment.Center) {
                     Text(
                         text = "ERROR: ${state.message}",
-                        color = cyberError,
+                        color = CyberError,
                         style = MaterialTheme.typography.bodyLarge
                     )
                 }
@@ -109,7 +109,7 @@ fun ChecklistScreen(
                                 fontWeight = FontWeight.Bold,
                                 textDecoration = TextDecoration.Underline
                             ),
-                            color = cyberTextSecondary
+                            color = CyberTextSecondary
                         )
                     }
 
@@ -130,7 +130,7 @@ fun ChecklistScreen(
                                 fontWeight = FontWeight.Bold,
                                 textDecoration = TextDecoration.Underline
                             ),
-                            color = cyberTextSecondary
+                            color = CyberTextSecondary
                         )
                     }
 
@@ -140,7 +140,7 @@ fun ChecklistScreen(
                         item {
                             Text(
                                 text = "NO COMPLETED CHECKLIST SESSIONS FOUND.",
-                                color = cyberTextMuted,
+                                color = CyberTextMuted,
                                 style = MaterialTheme.typography.bodySmall
                             )
                         }
@@ -174,9 +174,9 @@ fun TemplateCard(template: ChecklistTemplate, onClick: () -> Unit) {
                 Text(
                     text = template.category,
                     color = when (template.category) {
-                        "PRE-FLIGHT" -> cyberPrimary
-                        "PRE-FIELD TEST" -> cyberSecondary
-                        else -> cyberTertiary
+                        "PRE-FLIGHT" -> CyberPrimary
+                        "PRE-FIELD TEST" -> CyberSecondary
+                        else -> CyberTertiary
                     },
                     style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.Bold)
                 )
@@ -190,14 +190,14 @@ fun TemplateCard(template: ChecklistTemplate, onClick: () -> Unit) {
                 // This counts the template's defined items, not completed ones.
                 Text(
                     text = "${template.items.size} DIAGNOSTIC STEPS DEFINED",
-                    color = cyberTextMuted,
+                    color = CyberTextMuted,
                     style = MaterialTheme.typography.labelSmall
                 )
             }
             Icon(
                 imageVector = Icons.Default.PlayArrow,
                 contentDescription = "Start",
-                tint = cyberPrimary
+                tint = CyberPrimary
             )
         }
     }
@@ -223,7 +223,7 @@ fun SessionLogCard(session: ChecklistSessionData) {
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                Column {
+                Column(modifier = Modifier.weight(1f)) {
                     Text(
                         text = session.checklistName,
                         color = Color.White,
@@ -231,7 +231,7 @@ fun SessionLogCard(session: ChecklistSessionData) {
                     )
                     Text(
                         text = "BY: ${session.submittedBy}",
-                        color = cyberTextSecondary,
+                        color = CyberTextSecondary,
                         style = MaterialTheme.typography.labelSmall
                     )
                 }
@@ -239,14 +239,14 @@ fun SessionLogCard(session: ChecklistSessionData) {
                 // The clearForFlight flag alone drives both the badge text and its color, so the
                 // two cannot disagree.
                 StatusBadge(
-                    label = if (session.clearForFlight) "CLEAR FOR FLIGHT" else "NO GO // REJECT",
-                    color = if (session.clearForFlight) cyberSuccess else cyberError
+                    text = if (session.clearForFlight) "CLEAR FOR FLIGHT" else "NO GO // REJECT",
+                    color = if (session.clearForFlight) CyberSuccess else CyberError
                 )
             }
 
             HorizontalDivider(
                 modifier = Modifier.padding(vertical = CyberDimens.paddingSm),
-                color = cyberPanelBorder.copy(alpha = 0.5f)
+                color = CyberPanelBorder.copy(alpha = 0.5f)
             )
 
             Row(
@@ -259,12 +259,12 @@ fun SessionLogCard(session: ChecklistSessionData) {
                 // integer here throws at format time.
                 Text(
                     text = "CHECKS: ${session.completedItems}/${session.totalItems} (${String.format(Locale.US, "%.0f%%", session.completionPct)})",
-                    color = cyberTextMuted,
+                    color = CyberTextMuted,
                     style = MaterialTheme.typography.labelSmall
                 )
                 Text(
                     text = dateString,
-                    color = cyberTextMuted,
+                    color = CyberTextMuted,
                     style = MaterialTheme.typography.labelSmall
                 )
             }
@@ -274,7 +274,7 @@ fun SessionLogCard(session: ChecklistSessionData) {
                 Spacer(modifier = Modifier.height(6.dp))
                 Text(
                     text = "NOTES: ${session.notes}",
-                    color = cyberTextSecondary,
+                    color = CyberTextSecondary,
                     style = MaterialTheme.typography.bodySmall
                 )
             }

@@ -52,14 +52,14 @@ import com.example.flankeruav.theme.CyberDimens
 import com.example.flankeruav.theme.CyberTopBar
 import com.example.flankeruav.theme.GlowButton
 import com.example.flankeruav.theme.SectionHeader
-import com.example.flankeruav.theme.cyberBackground
-import com.example.flankeruav.theme.cyberError
-import com.example.flankeruav.theme.cyberPanelBorder
-import com.example.flankeruav.theme.cyberPrimary
-import com.example.flankeruav.theme.cyberSuccess
-import com.example.flankeruav.theme.cyberSurface
-import com.example.flankeruav.theme.cyberTextMuted
-import com.example.flankeruav.theme.cyberTertiary
+import com.example.flankeruav.theme.CyberBackground
+import com.example.flankeruav.theme.CyberError
+import com.example.flankeruav.theme.CyberPanelBorder
+import com.example.flankeruav.theme.CyberPrimary
+import com.example.flankeruav.theme.CyberSuccess
+import com.example.flankeruav.theme.CyberSurface
+import com.example.flankeruav.theme.CyberTextMuted
+import com.example.flankeruav.theme.CyberTertiary
 
 import java.util.Locale
 
@@ -70,12 +70,12 @@ import java.util.Locale
 fun parseDeploymentItems(items: List<ChecklistItem>): List<DeploymentRow> {
     val rows = mutableListOf<DeploymentRow>()
     items.forEach { item ->
-        val colonIdx = item.text.indexOf(": ")
+        val colonIdx = item.label.indexOf(": ")
         // Items without ": " have no category and produce no rows.
         if (colonIdx < 0) return@forEach
-        val category = item.text.substring(0, colonIdx).trim()
+        val category = item.label.substring(0, colonIdx).trim()
         // Adding 2 skips the ": " separator itself.
-        val itemsStr = item.text.substring(colonIdx + 2).trim()
+        val itemsStr = item.label.substring(colonIdx + 2).trim()
         // Split on commas that are not inside parentheses
         itemsStr.split(Regex(",\\s*(?![^(]*\\))")).forEachIndexed { idx, part ->
             val trimmed = part.trim()
@@ -96,7 +96,7 @@ fun parseDeploymentItems(items: List<ChecklistItem>): List<DeploymentRow> {
                     id = "${item.id}-$idx",
                     category = category,
                     name = name,
-                    quantity = qty
+                    qty = qty
                 )
             )
         }
@@ -110,7 +110,7 @@ fun parseDeploymentItems(items: List<ChecklistItem>): List<DeploymentRow> {
  * "Check cells" and critical true.
  */
 fun parsePreFieldItem(item: ChecklistItem): ParsedPreFieldItem {
-    val text = item.text
+    val text = item.label
     var system = ""
     var rest = text
     if (text.contains(" / ")) {
@@ -128,7 +128,7 @@ fun parsePreFieldItem(item: ChecklistItem): ParsedPreFieldItem {
     }
     // A required item is always critical. The "CRITICAL: " prefix can only raise an optional item
     // to critical, never lower a required one.
-    var isCritical = item.required
+    var isCritical = item.isMandatory
     if (description.startsWith("CRITICAL: ")) {
         // 10 is the length of "CRITICAL: ".
         description = description.substring(10).trim()
@@ -140,7 +140,7 @@ fun parsePreFieldItem(item: ChecklistItem): ParsedPreFieldItem {
         subsystem = subsystem,
         name = subsystem,
         description = description,
-        isCritical = isCritical
+        required = isCritical
     )
 }
 
@@ -150,7 +150,7 @@ fun parsePreFieldItem(item: ChecklistItem): ParsedPreFieldItem {
  * GENERAL.
  */
 fun parsePreFlightItem(item: ChecklistItem): ParsedPreFlightItem {
-    val text = item.text
+    val text = item.label
     var phase = ""
     var rest = text
     val colonIdx = rest.indexOf(": ")
@@ -174,7 +174,7 @@ fun parsePreFlightItem(item: ChecklistItem): ParsedPreFlightItem {
         phase = phase.ifEmpty { "GENERAL" },
         name = name,
         description = description,
-        required = item.required
+        required = item.isMandatory
     )
 }
 
@@ -230,7 +230,7 @@ fun ChecklistSessionScreen(
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(cyberBackground)
+            .background(CyberBackground)
             .statusBarsPadding()
             .navigationBarsPadding()
     ) {
@@ -239,7 +239,7 @@ fun ChecklistSessionScreen(
             subtitle = template.name.uppercase(Locale.US),
             onBack = onBack,
             backIcon = Icons.Default.Close,
-            backIconTint = cyberError
+            backIconTint = CyberError
         )
 
         CyberCard(
@@ -273,7 +273,7 @@ fun ChecklistSessionScreen(
                         // Locale.US keeps uppercasing the same on every device locale.
                         GroupLabel(
                             text = "CATEGORY: ${categoryName.uppercase(Locale.US)}",
-                            color = cyberTertiary
+                            color = CyberTertiary
                         )
                     }
                     itemsIndexed(rows) { _, row ->
@@ -292,7 +292,7 @@ fun ChecklistSessionScreen(
                     item {
                         GroupLabel(
                             text = "SYSTEM: ${systemName.uppercase(Locale.US)}",
-                            color = cyberPrimary
+                            color = CyberPrimary
                         )
                     }
                     itemsIndexed(systemItems) { _, parsed ->
@@ -309,7 +309,7 @@ fun ChecklistSessionScreen(
                     item {
                         GroupLabel(
                             text = "PHASE: ${phaseName.uppercase(Locale.US)}",
-                            color = cyberSuccess
+                            color = CyberSuccess
                         )
                     }
                     itemsIndexed(phaseItems) { _, parsed ->
@@ -336,10 +336,10 @@ fun ChecklistSessionScreen(
                     colors = OutlinedTextFieldDefaults.colors(
                         focusedTextColor = Color.White,
                         unfocusedTextColor = Color.White,
-                        focusedBorderColor = cyberPrimary,
-                        unfocusedBorderColor = cyberPanelBorder,
-                        focusedContainerColor = cyberSurface.copy(alpha = 0.3f),
-                        unfocusedContainerColor = cyberSurface.copy(alpha = 0.1f)
+                        focusedBorderColor = CyberPrimary,
+                        unfocusedBorderColor = CyberPanelBorder,
+                        focusedContainerColor = CyberSurface.copy(alpha = 0.3f),
+                        unfocusedContainerColor = CyberSurface.copy(alpha = 0.1f)
                     )
                 )
             }
@@ -348,7 +348,7 @@ fun ChecklistSessionScreen(
             // sessions get a plain spacer instead.
             if (!isDeployment) {
                 item {
-                    val statusColor = if (clearForFlight) cyberSuccess else cyberError
+                    val statusColor = if (clearForFlight) CyberSuccess else CyberError
                     // Tapping anywhere on the row flips the status, just as the switch does.
                     Row(
                         modifier = Modifier
@@ -367,9 +367,9 @@ fun ChecklistSessionScreen(
                             onCheckedChange = { viewModel.onClearForFlightChanged(it) },
                             colors = SwitchDefaults.colors(
                                 checkedThumbColor = Color.Black,
-                                checkedTrackColor = cyberSuccess,
+                                checkedTrackColor = CyberSuccess,
                                 uncheckedThumbColor = Color.White,
-                                uncheckedTrackColor = cyberError
+                                uncheckedTrackColor = CyberError
                             )
                         )
                         Spacer(modifier = Modifier.width(CyberDimens.paddingLg))
@@ -401,14 +401,14 @@ fun ChecklistSessionScreen(
                 viewModel.submitSession(
                     template = template,
                     onSuccess = onSuccess,
-                    onError = { error -> showErrorDialog = error }
+                    onFailure = { error -> showErrorDialog = error }
                 )
             },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(CyberDimens.paddingLg),
             isLoading = isSubmitting,
-            color = cyberPrimary
+            glowColor = CyberPrimary
         )
     }
 
@@ -430,7 +430,7 @@ fun ChecklistSessionScreen(
                     style = MaterialTheme.typography.bodyMedium
                 )
             },
-            containerColor = cyberSurface,
+            containerColor = CyberSurface,
             textContentColor = Color.White
         )
     }
@@ -446,8 +446,8 @@ private fun CompletionSummary(
     val progressColor = when {
         // Exactly 100f happens only when every item is checked or the list is empty, because the
         // ratio is then exactly 1.0.
-        completionPct == 100f -> cyberSuccess
-        else -> cyberPrimary
+        completionPct == 100f -> CyberSuccess
+        else -> CyberPrimary
     }
 
     Column {
@@ -459,7 +459,7 @@ private fun CompletionSummary(
             Column {
                 Text(
                     text = "COMPLETION PROGRESS",
-                    color = cyberTextMuted,
+                    color = CyberTextMuted,
                     style = MaterialTheme.typography.labelSmall
                 )
                 Text(
@@ -484,7 +484,7 @@ private fun CompletionSummary(
                 .height(6.dp)
                 .clip(RoundedCornerShape(3.dp)),
             color = progressColor,
-            trackColor = cyberPanelBorder
+            trackColor = CyberPanelBorder
         )
     }
 }

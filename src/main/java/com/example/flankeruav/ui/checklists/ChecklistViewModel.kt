@@ -63,9 +63,9 @@ class ChecklistViewModel(private val checklistRepository: ChecklistRepository) :
         _isSubmitting.value = false
     }
 
-    fun toggleItem(itemId: String) {
+    fun setChecked(itemId: String, checked: Boolean) {
         val current = _checkedItems.value
-        if (current.contains(itemId)) {
+        if (!checked) {
             _checkedItems.value = current - itemId
         } else {
             _checkedItems.value = current + itemId
@@ -89,11 +89,11 @@ class ChecklistViewModel(private val checklistRepository: ChecklistRepository) :
         val checkedIds = _checkedItems.value
         val totalItems = template.items.size
         // Checked ids from other templates are not counted here but are still sent in
-        // checkedItemIds.
+        // checkedItems.
         val completedItems = template.items.count { it.id in checkedIds }
         // Items not marked required never block this, and a template with no items counts as
         // complete.
-        val requiredItemsComplete = template.items.all { !it.required || it.id in checkedIds }
+        val requiredItemsComplete = template.items.all { !it.isMandatory || it.id in checkedIds }
         // For example, 3 of 4 checked gives 75f; an empty template gives 100f instead of dividing
         // by zero.
         val completionPercentage = if (totalItems > 0) {
@@ -101,15 +101,15 @@ class ChecklistViewModel(private val checklistRepository: ChecklistRepository) :
         } else 100f
 
         val session = ChecklistSessionData(
-            templateId = template.id,
-            templateName = template.name,
+            checklistId = template.id,
+            checklistName = template.name,
             category = template.category,
-            pilot = "",
-            checkedItemIds = checkedIds.toList(),
+            submittedBy = "",
+            checkedItems = checkedIds.toList(),
             totalItems = totalItems,
             completedItems = completedItems,
-            completionPercentage = completionPercentage,
-            requiredItemsComplete = requiredItemsComplete,
+            completionPct = completionPercentage,
+            allComplete = requiredItemsComplete,
             notes = _notes.value,
             clearForFlight = _clearForFlight.value
         )

@@ -57,7 +57,7 @@ import com.example.flankeruav.theme.SectionHeader
 /**
  * Flight report form. Every field value lives in the view model, and this screen only reads it and
  * forwards edits. The one local state is the error message that submitReport reports back through
- * onError.
+ * onFailure.
  */
 @Composable
 fun AddFlightLogScreen(
@@ -83,7 +83,7 @@ fun AddFlightLogScreen(
     val crashDescription by viewModel.crashDescription.collectAsState()
     val isSubmitting by viewModel.isSubmitting.collectAsState()
 
-    // This is written only by the onError callback of submitReport. Nothing on this screen sets it
+    // This is written only by the onFailure callback of submitReport. Nothing on this screen sets it
     // back to null, so a message stays visible while the user edits.
     var validationError by remember { mutableStateOf<String?>(null) }
     val scrollState = rememberScrollState()
@@ -119,9 +119,9 @@ fun AddFlightLogScreen(
         CyberTopBar(
             title = "RECORD FLIGHT REPORT",
             subtitle = "SUBMIT LIVE TELEMETRY JOURNAL LOG",
-            onNavigateBack = onBack,
-            actionIcon = Icons.Default.Close,
-            actionColor = CyberError
+            onBack = onBack,
+            backIcon = Icons.Default.Close,
+            backIconTint = CyberError
         )
 
         // Form Body
@@ -129,13 +129,13 @@ fun AddFlightLogScreen(
             modifier = Modifier
                 .weight(1f)
                 .verticalScroll(scrollState)
-                .padding(CyberDimens.PaddingLg),
-            verticalArrangement = Arrangement.spacedBy(CyberDimens.PaddingLg)
+                .padding(CyberDimens.paddingLg),
+            verticalArrangement = Arrangement.spacedBy(CyberDimens.paddingLg)
         ) {
             // SECTION 1: Identity
             Column(
                 modifier = Modifier.alpha(sec1Alpha.value),
-                verticalArrangement = Arrangement.spacedBy(CyberDimens.PaddingSm)
+                verticalArrangement = Arrangement.spacedBy(CyberDimens.paddingSm)
             ) {
                 SectionHeader("MISSION_DETAILS // GENERAL")
                 
@@ -158,7 +158,7 @@ fun AddFlightLogScreen(
                 )
 
                 // spacedBy also puts a gap on each side of this Spacer. The pilot-to-location gap
-                // is therefore PaddingSm + 4.dp + PaddingSm, not just 4.dp.
+                // is therefore paddingSm + 4.dp + paddingSm, not just 4.dp.
                 Spacer(Modifier.height(4.dp))
 
                 OutlinedTextField(
@@ -183,7 +183,7 @@ fun AddFlightLogScreen(
             // SECTION 2: Aircraft
             Column(
                 modifier = Modifier.alpha(sec2Alpha.value),
-                verticalArrangement = Arrangement.spacedBy(CyberDimens.PaddingSm)
+                verticalArrangement = Arrangement.spacedBy(CyberDimens.paddingSm)
             ) {
                 SectionHeader("SELECT_UAV // REGISTRY")
 
@@ -191,8 +191,8 @@ fun AddFlightLogScreen(
                 // number of models is not limited by screen size.
                 androidx.compose.foundation.layout.FlowRow(
                     modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.spacedBy(CyberDimens.PaddingSm),
-                    verticalArrangement = Arrangement.spacedBy(CyberDimens.PaddingSm)
+                    horizontalArrangement = Arrangement.spacedBy(CyberDimens.paddingSm),
+                    verticalArrangement = Arrangement.spacedBy(CyberDimens.paddingSm)
                 ) {
                     // A chip is highlighted only when uavModel equals the entry exactly. If the
                     // current value is not in AVAILABLE_MODELS, no chip appears selected.
@@ -244,13 +244,13 @@ fun AddFlightLogScreen(
             // SECTION 3: Metrics
             Column(
                 modifier = Modifier.alpha(sec3Alpha.value),
-                verticalArrangement = Arrangement.spacedBy(CyberDimens.PaddingMd)
+                verticalArrangement = Arrangement.spacedBy(CyberDimens.paddingMd)
             ) {
                 SectionHeader("TELEMETRY_LOGS // METRICS")
 
                 Row(
                     modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.spacedBy(CyberDimens.PaddingMd),
+                    horizontalArrangement = Arrangement.spacedBy(CyberDimens.paddingMd),
                     verticalAlignment = Alignment.Top
                 ) {
                     // No keyboardOptions are set, so the default text keyboard appears and any
@@ -290,7 +290,7 @@ fun AddFlightLogScreen(
 
                 Row(
                     modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.spacedBy(CyberDimens.PaddingMd),
+                    horizontalArrangement = Arrangement.spacedBy(CyberDimens.paddingMd),
                     verticalAlignment = Alignment.Top
                 ) {
                     // Before and after voltages sit side by side so the drop across the flight can
@@ -329,7 +329,7 @@ fun AddFlightLogScreen(
 
                 Row(
                     modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.spacedBy(CyberDimens.PaddingMd),
+                    horizontalArrangement = Arrangement.spacedBy(CyberDimens.paddingMd),
                     verticalAlignment = Alignment.Top
                 ) {
                     OutlinedTextField(
@@ -385,7 +385,7 @@ fun AddFlightLogScreen(
             // SECTION 4: Incident Safety configuration
             Column(
                 modifier = Modifier.alpha(sec4Alpha.value),
-                verticalArrangement = Arrangement.spacedBy(CyberDimens.PaddingSm)
+                verticalArrangement = Arrangement.spacedBy(CyberDimens.paddingSm)
             ) {
                 // Compact Crash Toggle
                 Row(
@@ -401,7 +401,7 @@ fun AddFlightLogScreen(
                             shape = MaterialTheme.shapes.small
                         )
                         .clickable { viewModel.onIsCrashedChanged(!isCrashed) }
-                        .padding(CyberDimens.PaddingMd),
+                        .padding(CyberDimens.paddingMd),
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.Start
                 ) {
@@ -420,7 +420,7 @@ fun AddFlightLogScreen(
                         )
                     )
                     // This wider gap keeps the label column clear of the Switch thumb.
-                    Spacer(modifier = Modifier.width(CyberDimens.PaddingLg))
+                    Spacer(modifier = Modifier.width(CyberDimens.paddingLg))
                     Column {
                         // This line turns error-coloured only while an incident is declared,
                         // matching the row's tinted background and border.
@@ -466,7 +466,7 @@ fun AddFlightLogScreen(
             // Notes field (always visible)
             Column(
                 modifier = Modifier.alpha(sec4Alpha.value),
-                verticalArrangement = Arrangement.spacedBy(CyberDimens.PaddingSm)
+                verticalArrangement = Arrangement.spacedBy(CyberDimens.paddingSm)
             ) {
                 // This block reuses sec4Alpha, so the notes fade in together with the incident
                 // section rather than after it.
@@ -502,7 +502,7 @@ fun AddFlightLogScreen(
                 text = validationError ?: "",
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(horizontal = CyberDimens.PaddingLg, vertical = CyberDimens.PaddingSm),
+                    .padding(horizontal = CyberDimens.paddingLg, vertical = CyberDimens.paddingSm),
                 color = CyberError,
                 style = MaterialTheme.typography.bodySmall.copy(fontWeight = FontWeight.Bold)
             )
@@ -514,12 +514,12 @@ fun AddFlightLogScreen(
             onClick = {
                 viewModel.submitReport(
                     onSuccess = onSuccess,
-                    onError = { validationError = it }
+                    onFailure = { validationError = it }
                 )
             },
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(CyberDimens.PaddingLg),
+                .padding(CyberDimens.paddingLg),
             isLoading = isSubmitting,
             glowColor = CyberPrimary
         )

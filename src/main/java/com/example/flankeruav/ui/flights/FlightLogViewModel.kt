@@ -154,39 +154,37 @@ class FlightLogViewModel(
 
         // Generate new report structure dynamically
         val batteryLog = BatteryLog(
-            voltageBefore = vBeforeVal,
-            voltageAfter = vAfterVal,
-            startingPct = 100
+            voltage_before = vBeforeVal,
+            voltage_after = vAfterVal,
+            charge_level_before_pct = 100
         )
         // The whole form becomes one flight whose duration equals the report's total time. Crash
         // text is sent only while isCrashed is true, so text typed before unticking is dropped.
         val flightLog = IndividualFlightLog(
-            flightNumber = 1,
-            startTime = "12:00",
-            endTime = "12:15",
-            durationMinutes = timeVal,
-            maxAltitude = 2.4,
+            flight_number = 1,
+            takeoff_time = "12:00",
+            landing_time = "12:15",
+            duration_minutes = timeVal,
             crashed = _isCrashed.value,
-            crashDescription = if (_isCrashed.value) _crashDescription.value else "",
-            batteryLog = batteryLog
+            crash_description = if (_isCrashed.value) _crashDescription.value else "",
+            battery = batteryLog
         )
-        // The same pilot is also sent as the single entry of pilots.
+        // The same pilot is also sent as the single entry of operators.
         val newReport = FlightReportData(
-            pilot = pilotVal,
-            pilots = listOf(pilotVal),
+            observer = pilotVal,
+            operators = listOf(pilotVal),
             location = locationVal,
-            uavModel = uavVal,
+            uav_model = uavVal,
             objective = _objective.value,
             flights = listOf(flightLog),
-            totalFlightTimeMinutes = timeVal,
-            maxAltitude = altVal,
-            crashed = _isCrashed.value,
-            weatherLog = WeatherLog(
-                windSpeed = windSpeedVal,
-                windDirection = _windDirection.value,
-                description = "Nominal test flight"
+            total_flight_time_minutes = timeVal,
+            max_altitude_m = altVal,
+            weather = WeatherLog(
+                wind_speed_ms = windSpeedVal,
+                wind_direction = _windDirection.value,
+                notes = "Nominal test flight"
             ),
-            notes = _notes.value
+            uav_notes = _notes.value
         )
 
         // The report is built before launching, so edits made during submission do not change what

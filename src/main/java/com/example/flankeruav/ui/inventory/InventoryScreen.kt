@@ -244,8 +244,8 @@ fun InventoryScreen(
                         itemsIndexed(filteredItems) { _, item ->
                             InventoryItemCard(
                                 item = item,
-                                onIncrement = { viewModel.updateStock(item.sku, item.currentStock + 1) },
-                                onDecrement = { viewModel.updateStock(item.sku, item.currentStock - 1) }
+                                onIncrement = { viewModel.updateStock(item.id, item.currentStock + 1) },
+                                onDecrement = { viewModel.updateStock(item.id, item.currentStock - 1) }
                             )
                         }
                     }

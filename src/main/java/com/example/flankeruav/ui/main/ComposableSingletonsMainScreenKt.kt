@@ -30,16 +30,16 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.example.flankeruav.R
 import com.example.flankeruav.theme.CyberDimens
-import com.example.flankeruav.theme.cyberError
-import com.example.flankeruav.theme.cyberPrimary
-import com.example.flankeruav.theme.cyberTertiary
+import com.example.flankeruav.theme.CyberError
+import com.example.flankeruav.theme.CyberPrimary
+import com.example.flankeruav.theme.CyberTertiary
 
 /**
  * Each composableLambdaInstance result is cast to its function type, so the unchecked-cast warning
  * is suppressed for the whole object.
  */
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$MainScreenKt` {
+object MainScreenSingletons {
     // Banner row shown while the mock simulation is active
     internal val `lambda$_1905791267`: @Composable ColumnScope.() -> Unit = composableLambdaInstance(
         -1905791267,
@@ -59,12 +59,12 @@ object `ComposableSingletons$MainScreenKt` {
                     imageVector = Icons.Default.Warning,
                     contentDescription = null,
                     modifier = Modifier.size(CyberDimens.iconSizeSm),
-                    tint = cyberTertiary
+                    tint = CyberTertiary
                 )
                 Spacer(Modifier.width(CyberDimens.paddingSm))
                 Text(
                     text = "MOCK SIMULATION ACTIVE // LOCAL PERSISTENCE RUNNING",
-                    color = cyberTertiary,
+                    color = CyberTertiary,
                     style = MaterialTheme.typography.labelSmall.copy(
                         fontWeight = FontWeight.Bold
                     )
@@ -83,7 +83,7 @@ object `ComposableSingletons$MainScreenKt` {
                 imageVector = Icons.AutoMirrored.Filled.ExitToApp,
                 contentDescription = "Log Out",
                 modifier = Modifier.size(CyberDimens.iconSizeMd),
-                tint = cyberError
+                tint = CyberError
             )
         }
     ) as @Composable () -> Unit
@@ -117,7 +117,7 @@ object `ComposableSingletons$MainScreenKt` {
                     // the image.
                     Text(
                         text = "FLANKER UAV // TEAM PROTO-01",
-                        color = cyberPrimary,
+                        color = CyberPrimary,
                         style = MaterialTheme.typography.labelSmall
                     )
                 }

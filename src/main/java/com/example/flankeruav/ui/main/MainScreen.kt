@@ -67,16 +67,16 @@ import com.example.flankeruav.theme.CyberDimens
 import com.example.flankeruav.theme.ModuleButton
 import com.example.flankeruav.theme.PulsingDot
 import com.example.flankeruav.theme.SectionHeader
-import com.example.flankeruav.theme.cyberBackground
-import com.example.flankeruav.theme.cyberError
-import com.example.flankeruav.theme.cyberPanelBorder
-import com.example.flankeruav.theme.cyberPrimary
-import com.example.flankeruav.theme.cyberSecondary
-import com.example.flankeruav.theme.cyberSuccess
-import com.example.flankeruav.theme.cyberSurface
-import com.example.flankeruav.theme.cyberTertiary
-import com.example.flankeruav.theme.cyberTextMuted
-import com.example.flankeruav.theme.cyberTextSecondary
+import com.example.flankeruav.theme.CyberBackground
+import com.example.flankeruav.theme.CyberError
+import com.example.flankeruav.theme.CyberPanelBorder
+import com.example.flankeruav.theme.CyberPrimary
+import com.example.flankeruav.theme.CyberSecondary
+import com.example.flankeruav.theme.CyberSuccess
+import com.example.flankeruav.theme.CyberSurface
+import com.example.flankeruav.theme.CyberTertiary
+import com.example.flankeruav.theme.CyberTextMuted
+import com.example.flankeruav.theme.CyberTextSecondary
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -159,7 +159,7 @@ fun MainScreen(
         label = "pulseAlpha"
     )
 
-    Box(modifier = modifier.fillMaxSize().background(cyberBackground)) {
+    Box(modifier = modifier.fillMaxSize().background(CyberBackground)) {
         // The system-bar insets are applied here, inside the Box. That way the background fills
         // behind the status and navigation bars while the content stays clear of them.
         Column(
@@ -176,12 +176,12 @@ fun MainScreen(
                 Card(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(0.dp),
-                    colors = CardDefaults.cardColors(containerColor = cyberTertiary.copy(alpha = 0.15f)),
-                    border = BorderStroke(1.dp, cyberTertiary.copy(alpha = 0.4f))
+                    colors = CardDefaults.cardColors(containerColor = CyberTertiary.copy(alpha = 0.15f)),
+                    border = BorderStroke(1.dp, CyberTertiary.copy(alpha = 0.4f))
                 ) {
                     Text(
                         text = "⚠️ DEMO MODE - SIMULATED TELEMETRY",
-                        color = cyberTertiary,
+                        color = CyberTertiary,
                         style = MaterialTheme.typography.labelSmall,
                         modifier = Modifier
                             .fillMaxWidth()
@@ -203,12 +203,12 @@ fun MainScreen(
                 Column {
                     Text(
                         text = "FLANKER UAV",
-                        color = cyberPrimary,
+                        color = CyberPrimary,
                         style = MaterialTheme.typography.displayMedium
                     )
                     Text(
                         text = "MISSION CONTROL TERMINAL",
-                        color = cyberTextSecondary,
+                        color = CyberTextSecondary,
                         style = MaterialTheme.typography.labelMedium
                     )
                 }
@@ -217,14 +217,14 @@ fun MainScreen(
                 IconButton(
                     onClick = { viewModel.logout() },
                     modifier = Modifier
-                        .border(1.dp, cyberError.copy(alpha = 0.3f), RoundedCornerShape(4.dp))
-                        .background(cyberError.copy(alpha = 0.05f))
+                        .border(1.dp, CyberError.copy(alpha = 0.3f), RoundedCornerShape(4.dp))
+                        .background(CyberError.copy(alpha = 0.05f))
                         .size(36.dp)
                 ) {
                     Icon(
                         imageVector = Icons.AutoMirrored.Filled.ExitToApp,
                         contentDescription = "Logout Operator Session",
-                        tint = cyberError,
+                        tint = CyberError,
                         modifier = Modifier.size(18.dp)
                     )
                 }
@@ -258,25 +258,25 @@ fun MainScreen(
                         ) {
                             Text(
                                 text = "LIVE TELEMETRY // HUD",
-                                color = cyberPrimary,
+                                color = CyberPrimary,
                                 style = MaterialTheme.typography.titleSmall
                             )
 
                             // Blinking LED Dot Indicator
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                PulsingDot(color = cyberSuccess, dotSize = 6.dp)
+                                PulsingDot(color = CyberSuccess, dotSize = 6.dp)
                                 Spacer(modifier = Modifier.width(6.dp))
                                 // Both fields are shown exactly as telemetry supplies them. The
                                 // dot beside them pulses regardless of their values.
                                 Text(
                                     text = "SYS_STATUS: ${telemetry.status} // ${telemetry.gpsStatus}",
-                                    color = cyberSuccess,
+                                    color = CyberSuccess,
                                     style = MaterialTheme.typography.labelSmall
                                 )
                             }
                         }
 
-                        HorizontalDivider(color = cyberPanelBorder, modifier = Modifier.padding(vertical = CyberDimens.paddingMd))
+                        HorizontalDivider(color = CyberPanelBorder, modifier = Modifier.padding(vertical = CyberDimens.paddingMd))
 
                         // 2x3 Grid metrics (ROLL, PITCH, YAW, ALTITUDE, SPEED, BATTERY)
                         Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -330,7 +330,7 @@ fun MainScreen(
                                     label = "BATTERY",
                                     value = "${telemetry.batteryPct}%",
                                     modifier = Modifier.weight(1f),
-                                    color = if (telemetry.batteryPct < 20) cyberError else cyberSuccess
+                                    color = if (telemetry.batteryPct < 20) CyberError else CyberSuccess
                                 )
                             }
                         }
@@ -339,7 +339,7 @@ fun MainScreen(
                         Spacer(modifier = Modifier.height(CyberDimens.paddingSm))
 
                         // Battery bar representation
-                        val batteryColor = if (telemetry.batteryPct < 20) cyberError else cyberSuccess
+                        val batteryColor = if (telemetry.batteryPct < 20) CyberError else CyberSuccess
                         // The lambda form lets the indicator read animatedBattery when it draws,
                         // not when the card composes. The percentage is mapped onto 0..1, so 75
                         // becomes 0.75 of the bar's width.
@@ -350,7 +350,7 @@ fun MainScreen(
                                 .height(4.dp)
                                 .clip(RoundedCornerShape(2.dp)),
                             color = batteryColor,
-                            trackColor = cyberPanelBorder
+                            trackColor = CyberPanelBorder
                         )
                     }
                 }
@@ -376,7 +376,7 @@ fun MainScreen(
                             modifier = Modifier
                                 .align(Alignment.TopStart)
                                 .padding(8.dp),
-                            color = cyberPrimary.copy(alpha = 0.5f),
+                            color = CyberPrimary.copy(alpha = 0.5f),
                             style = MaterialTheme.typography.labelSmall
                         )
                     }
@@ -435,8 +435,8 @@ fun MainScreen(
             Card(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(topStart = 8.dp, topEnd = 8.dp),
-                colors = CardDefaults.cardColors(containerColor = cyberSurface),
-                border = BorderStroke(1.dp, cyberPanelBorder)
+                colors = CardDefaults.cardColors(containerColor = CyberSurface),
+                border = BorderStroke(1.dp, CyberPanelBorder)
             ) {
                 // The bottom bar sits outside the scrolling body, so it stays fixed while the
                 // dashboard scrolls.
@@ -458,13 +458,13 @@ fun MainScreen(
                         // to "ENGINEER".
                         Text(
                             text = "ROLE: ${currentUser?.role?.uppercase() ?: "ENGINEER"}",
-                            color = cyberTextSecondary,
+                            color = CyberTextSecondary,
                             style = MaterialTheme.typography.labelSmall
                         )
                     }
                     Text(
                         text = "V1.0.0 // FLKR-SYS",
-                        color = cyberTextMuted,
+                        color = CyberTextMuted,
                         style = MaterialTheme.typography.labelSmall
                     )
                 }
@@ -489,7 +489,7 @@ fun TelemetryMetric(
     ) {
         Text(
             text = label,
-            color = cyberTextSecondary,
+            color = CyberTextSecondary,
             style = MaterialTheme.typography.labelSmall
         )
         Spacer(modifier = Modifier.height(2.dp))
@@ -525,7 +525,7 @@ fun CountdownWidget(
             // Header
             Text(
                 text = "NEXT MISSION COUNTDOWN",
-                color = cyberSecondary,
+                color = CyberSecondary,
                 style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.Bold)
             )
             Spacer(modifier = Modifier.height(4.dp))
@@ -547,12 +547,12 @@ fun CountdownWidget(
             }
             Text(
                 text = "Target: $formattedDate",
-                color = cyberTextSecondary,
+                color = CyberTextSecondary,
                 style = MaterialTheme.typography.bodySmall
             )
 
             HorizontalDivider(
-                color = cyberPanelBorder,
+                color = CyberPanelBorder,
                 modifier = Modifier.padding(vertical = CyberDimens.paddingMd)
             )
 
@@ -568,16 +568,16 @@ fun CountdownWidget(
                             .fillMaxWidth()
                             .border(
                                 1.dp,
-                                cyberSecondary.copy(alpha = 0.4f),
+                                CyberSecondary.copy(alpha = 0.4f),
                                 RoundedCornerShape(4.dp)
                             )
-                            .background(cyberSecondary.copy(alpha = 0.1f))
+                            .background(CyberSecondary.copy(alpha = 0.1f))
                             .padding(vertical = 12.dp),
                         contentAlignment = Alignment.Center
                     ) {
                         Text(
                             text = "MISSION IN PROGRESS",
-                            color = cyberSecondary,
+                            color = CyberSecondary,
                             style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold)
                         )
                     }
@@ -624,7 +624,7 @@ fun CountdownWidget(
             } else {
                 Text(
                     text = "Loading Countdown...",
-                    color = cyberTextMuted,
+                    color = CyberTextMuted,
                     style = MaterialTheme.typography.bodySmall
                 )
             }
@@ -641,7 +641,7 @@ fun CountdownSegment(value: Long, label: String) {
     Column(
         modifier = Modifier
             .background(Color.Black.copy(alpha = 0.3f), RoundedCornerShape(4.dp))
-            .border(1.dp, cyberPanelBorder.copy(alpha = 0.3f), RoundedCornerShape(4.dp))
+            .border(1.dp, CyberPanelBorder.copy(alpha = 0.3f), RoundedCornerShape(4.dp))
             .padding(horizontal = 12.dp, vertical = 6.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -649,12 +649,12 @@ fun CountdownSegment(value: Long, label: String) {
         // prints as "125" and widens that segment.
         Text(
             text = String.format(Locale.US, "%02d", value),
-            color = cyberSecondary,
+            color = CyberSecondary,
             style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.Bold)
         )
         Text(
             text = label,
-            color = cyberTextSecondary,
+            color = CyberTextSecondary,
             style = MaterialTheme.typography.labelSmall
         )
     }
@@ -665,7 +665,7 @@ fun CountdownDivider() {
     Text(
         text = ":",
         modifier = Modifier.padding(horizontal = 2.dp),
-        color = cyberPanelBorder,
+        color = CyberPanelBorder,
         style = MaterialTheme.typography.titleLarge
     )
 }

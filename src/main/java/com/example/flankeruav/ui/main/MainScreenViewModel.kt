@@ -127,7 +127,7 @@ class MainScreenViewModel(
                 // Altitude and speed are simulated only while gpsStatus equals "NO GPS FIX"; after
                 // a real fix they come only from GPS.
                 _telemetry.update { it.copy(
-                    batteryPercentage = level,
+                    batteryPct = level,
                     altitude = if (it.gpsStatus == "NO GPS FIX") {
                         // Mock simulated flight altitude when no real GPS fix is acquired
                         (it.altitude + Random.nextFloat() * 0.8f - 0.4f).coerceIn(110f, 130f)
@@ -143,7 +143,7 @@ class MainScreenViewModel(
         }
 
         // 4. Firestore listener for Mission countdown clock
-        val firestoreInstance = FirebaseService.firestore
+        val firestoreInstance = FirebaseService.getFirestore()
         if (firestoreInstance != null) {
             firestoreInstance.collection("config")
                 .document("mission")

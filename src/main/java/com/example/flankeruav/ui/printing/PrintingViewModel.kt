@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 class PrintingViewModel(private val printingRepository: PrintingRepository) : ViewModel() {
 
     val printingParts: StateFlow<List<PrintingPart>> = printingRepository.printingParts
-    val cgConfig: StateFlow<PrintingCGConfig> = printingRepository.cgConfig
+    val cgConfig: StateFlow<PrintingCGConfig?> = printingRepository.cgConfig
 
     private val _isLoading = MutableStateFlow(false)
     val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
