@@ -87,13 +87,23 @@ class ChecklistViewModel(private val checklistRepository: ChecklistRepository) :
     ) {
         // Snapshot of the draft now; edits made while the submit is running are not included.
         val checkedIds = _checkedItems.value
-        val totalItems = template.items.size
+        // Deployment rows have a lab and a field check each, counted as the session screen counts
+        // them.
+        val isDeployment = template.category == "DEPLOYMENT"
+        val deploymentRows = if (isDeployment) parseDeploymentItems(template.items) else emptyList()
+        val totalItems = if (isDeployment) deploymentRows.size * 2 else template.items.size
         // Checked ids from other templates are not counted here but are still sent in
         // checkedItems.
-        val completedItems = template.items.count { it.id in checkedIds }
+        val completedItems = if (isDeployment) {
+            deploymentRows.count { "lab-${it.id}" in checkedIds } + deploymentRows.count { "field-${it.id}" in checkedIds }
+        } else template.items.count { it.id in checkedIds }
         // Items not marked required never block this, and a template with no items counts as
-        // complete.
-        val requiredItemsComplete = template.items.all { !it.isMandatory || it.id in checkedIds }
+        // complete. A required deployment item needs both checks on each of its rows.
+        val requiredItemsComplete = template.items.all { item ->
+            !item.isMandatory || if (isDeployment) {
+                parseDeploymentItems(listOf(item)).all { "lab-${it.id}" in checkedIds && "field-${it.id}" in checkedIds }
+            } else item.id in checkedIds
+        }
         // For example, 3 of 4 checked gives 75f; an empty template gives 100f instead of dividing
         // by zero.
         val completionPercentage = if (totalItems > 0) {

@@ -13,9 +13,13 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.espresso.Espresso
 import com.example.flankeruav.MainActivity
+import com.example.flankeruav.data.DefaultAuthRepository
+import com.example.flankeruav.data.DefaultChecklistRepository
 import com.example.flankeruav.saveScreen
 import com.example.flankeruav.signIn
 import com.example.flankeruav.waitForText
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -87,5 +91,32 @@ class ChecklistFlowTest {
         rule.onNodeWithText("QTY: 2.0").assertExists()
         check(2) // LAB and FIELD of the first row
         rule.waitForText("2 / 142 CHECKS VERIFIED")
+        rule.onNodeWithText("TRANSMIT SUBMISSION").performClick()
+        rule.waitForText("AVAILABLE DIAGNOSTICS")
+        list().performScrollToNode(hasText("CHECKS: 2/142 (1%)", substring = true))
+    }
+
+    @Test
+    fun deploymentIsAllCompleteOnlyOnceEveryMandatoryRowHasBothChecks() {
+        val repository = DefaultChecklistRepository(rule.activity, DefaultAuthRepository())
+        val template = repository.getTemplates().first { it.category == "DEPLOYMENT" }
+        val viewModel = ChecklistViewModel(repository)
+        val checks = parseDeploymentItems(template.items.filter { it.isMandatory })
+            .flatMap { listOf("lab-${it.id}", "field-${it.id}") }
+        fun submit() {
+            var submitted = false
+            viewModel.submitSession(template, { submitted = true }, { throw AssertionError(it) })
+            rule.waitUntil { submitted }
+        }
+
+        checks.drop(1).forEach { viewModel.setChecked(it, true) }
+        submit()
+        viewModel.setChecked(checks.first(), true)
+        submit()
+        val sessions = runBlocking { repository.getSubmittedSessions().getOrThrow() }
+        assertEquals(
+            mapOf(checks.size - 1 to false, checks.size to true),
+            sessions.associate { it.completedItems to it.allComplete }
+        )
     }
 }
