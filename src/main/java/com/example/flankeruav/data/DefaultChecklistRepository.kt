@@ -225,7 +225,7 @@ class DefaultChecklistRepository(
             currentSessions.add(0, updatedSession)
             // apply() updates the in-memory preferences at once and writes to disk in the
             // background. Success is therefore returned before the write reaches disk.
-            sharedPrefs.edit().putString("sessions", Json.encodeToString(ListSerializer(ChecklistSessionData.serializer()), currentSessions)).apply()
+            sharedPrefs.edit().putString("sessions", Json { encodeDefaults = true }.encodeToString(ListSerializer(ChecklistSessionData.serializer()), currentSessions)).apply()
             Result.success(updatedSession.id)
         } else {
             try {

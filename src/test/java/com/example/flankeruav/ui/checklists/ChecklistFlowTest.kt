@@ -14,12 +14,14 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.espresso.Espresso
 import com.example.flankeruav.MainActivity
 import com.example.flankeruav.data.DefaultAuthRepository
+import com.example.flankeruav.data.ChecklistSessionData
 import com.example.flankeruav.data.DefaultChecklistRepository
 import com.example.flankeruav.saveScreen
 import com.example.flankeruav.signIn
 import com.example.flankeruav.waitForText
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -118,5 +120,21 @@ class ChecklistFlowTest {
             mapOf(checks.size - 1 to false, checks.size to true),
             sessions.associate { it.completedItems to it.allComplete }
         )
+    }
+
+    @Test
+    fun mockSessionsKeepTheirSubmitTimesNewestFirst() = runBlocking {
+        val repository = DefaultChecklistRepository(rule.activity, DefaultAuthRepository())
+        val returnedAt = (0 until 30).associate { n ->
+            repository.submitSession(ChecklistSessionData(
+                checklistId = "gcs-pre-flight", checklistName = "n$n", category = "PRE-FLIGHT", submittedBy = "",
+                checkedItems = emptyList(), totalItems = 16, completedItems = 0, completionPct = 0f,
+                allComplete = false, notes = "", clearForFlight = false
+            )).getOrThrow()
+            ("n$n" to System.currentTimeMillis()).also { Thread.sleep(2) }
+        }
+        val sessions = repository.getSubmittedSessions().getOrThrow()
+        assertEquals(returnedAt.keys.reversed(), sessions.map { it.checklistName })
+        sessions.forEach { assertTrue(it.checklistName, it.submittedAtMs <= returnedAt.getValue(it.checklistName)) }
     }
 }
