@@ -13,8 +13,8 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.espresso.Espresso
 import com.example.flankeruav.MainActivity
-import com.example.flankeruav.data.DefaultAuthRepository
 import com.example.flankeruav.data.ChecklistSessionData
+import com.example.flankeruav.data.DefaultAuthRepository
 import com.example.flankeruav.data.DefaultChecklistRepository
 import com.example.flankeruav.saveScreen
 import com.example.flankeruav.signIn
