@@ -58,9 +58,9 @@ fun MainNavigation() {
     // read. On first composition neither branch fires, because the stack already starts on the
     // matching screen.
     remember(loggedIn) {
-        // Main is pushed on top of Login, so Login stays below it in the stack.
+        // Main replaces Login, so back cannot return to the login screen while signed in.
         if (loggedIn && backStack.lastOrNull() == Login) {
-            backStack.add(Main)
+            backStack[backStack.lastIndex] = Main
         } else if (!loggedIn && backStack.lastOrNull() != Login) {
             // Logging out empties the whole stack so back cannot return to a signed-in screen.
             // Login is then the only entry.
@@ -88,7 +88,7 @@ fun MainNavigation() {
                 }
                 LoginScreen(
                     viewModel = viewModel,
-                    onLoginSuccess = { backStack.add(Main) },
+                    onLoginSuccess = { backStack[backStack.lastIndex] = Main },
                     modifier = Modifier.fillMaxSize()
                 )
             }

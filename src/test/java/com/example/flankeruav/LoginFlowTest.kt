@@ -6,13 +6,13 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.test.espresso.Espresso
 import com.example.flankeruav.data.AuthRepository
 import com.example.flankeruav.data.UserProfile
 import com.example.flankeruav.ui.login.LoginViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,10 +32,10 @@ class LoginFlowTest {
         rule.signIn("ADMIN")
         rule.waitForText("OPERATOR: admin")
         rule.waitForText("ROLE: ADMIN")
-        // One back leaves the dashboard: sign-in put a single Main on the stack.
-        Espresso.pressBack()
-        rule.waitForText("INITIALIZE MISSION")
-        assertFalse(dashboardShown())
+        // One back leaves the app: sign-in replaced Login with a single Main.
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForIdle()
+        assertTrue(rule.activity.isFinishing)
     }
 
     @Test

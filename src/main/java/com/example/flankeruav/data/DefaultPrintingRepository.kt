@@ -382,6 +382,7 @@ class DefaultPrintingRepository(
             return@withContext Result.success(Unit)
         }
 
+        var conn: HttpURLConnection? = null
         return@withContext try {
             val auth = FirebaseService.getAuth() ?: return@withContext Result.failure(Exception("Auth not initialized"))
             val user = auth.currentUser ?: return@withContext Result.failure(Exception("User not authenticated"))
@@ -390,7 +391,7 @@ class DefaultPrintingRepository(
             val token = tokenResult.token ?: return@withContext Result.failure(Exception("Failed to get ID token"))
 
             val url = URL("https://print-alerts.example/api/printing/notify")
-            val conn = url.openConnection() as HttpURLConnection
+            conn = url.openConnection() as HttpURLConnection
             conn.requestMethod = "POST"
             conn.setRequestProperty("Content-Type", "application/json")
             conn.setRequestProperty("Authorization", "Bearer $token")
@@ -412,6 +413,9 @@ class DefaultPrintingRepository(
             }
         } catch (e: Exception) {
             Result.failure(e)
+        } finally {
+            // Releases the socket and the unread response stream, whatever the outcome.
+            conn?.disconnect()
         }
     }
 }

@@ -2,6 +2,12 @@ package com.example.flankeruav.data
 
 import android.content.ContextWrapper
 import android.content.res.Resources
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import com.example.flankeruav.ui.main.MainScreenViewModel
+import com.example.flankeruav.ui.main.NextFlightTime
 import com.google.firebase.FirebaseApp
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
@@ -125,6 +131,20 @@ class FirebaseModeTest {
         repo.saveCGConfig(config).getOrThrow()
         // A second repository reads the config back from the store.
         assertEquals(config, DefaultPrintingRepository(app, auth).apply { loadData() }.cgConfig.value)
+    }
+
+    @Test
+    fun missionCountdownFollowsTheStoreUntilItsViewModelIsCleared() {
+        val mission = FirebaseFirestore.getInstance().collection("config").document("mission")
+        val store = ViewModelStore()
+        val vm = ViewModelProvider.create(store, viewModelFactory { initializer { MainScreenViewModel(app, DefaultAuthRepository()) } })[MainScreenViewModel::class]
+        mission.set(mapOf("next_flight_day" to Timestamp(1_900_000_000, 0), "mission_title" to "Night Survey"))
+        val shown = NextFlightTime(1_900_000_000_000L, "Night Survey")
+        assertEquals(shown, vm.nextFlightTime.value)
+
+        store.clear()
+        mission.set(mapOf("next_flight_day" to Timestamp(1_900_086_400, 0), "mission_title" to "Moved"))
+        assertEquals(shown, vm.nextFlightTime.value)
     }
 
     @Test

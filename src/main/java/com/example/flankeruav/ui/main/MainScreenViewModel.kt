@@ -19,6 +19,7 @@ import androidx.lifecycle.viewModelScope
 import com.example.flankeruav.data.AuthRepository
 import com.example.flankeruav.data.FirebaseService
 import com.example.flankeruav.data.UserProfile
+import com.google.firebase.firestore.ListenerRegistration
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -51,6 +52,7 @@ class MainScreenViewModel(
 
     private val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
     private val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    private var missionListener: ListenerRegistration? = null
 
     /**
      * Recomputed on every tick as well as on target changes. It stays null until a target is known
@@ -145,7 +147,7 @@ class MainScreenViewModel(
         // 4. Firestore listener for Mission countdown clock
         val firestoreInstance = FirebaseService.getFirestore()
         if (firestoreInstance != null) {
-            firestoreInstance.collection("config")
+            missionListener = firestoreInstance.collection("config")
                 .document("mission")
                 .addSnapshotListener { snapshot, error ->
                     if (error != null) {
@@ -247,12 +249,14 @@ class MainScreenViewModel(
     override fun onProviderDisabled(provider: String) {}
 
     /**
-     * Stops the sensor and GPS callbacks registered in init from reaching a cleared ViewModel.
+     * Stops the sensor, GPS and Firestore callbacks registered in init from reaching a cleared
+     * ViewModel.
      */
     override fun onCleared() {
         super.onCleared()
         sensorManager.unregisterListener(this)
         locationManager.removeUpdates(this)
+        missionListener?.remove()
     }
 
     fun logout() {

@@ -150,7 +150,8 @@ class PrintingViewModel(private val printingRepository: PrintingRepository) : Vi
                     _notifState.value = "SUCCESS: ALERT SENT TO TEAM RECIPIENTS"
                 },
                 onFailure = {
-                    _notifState.value = "FAILED: "
+                    _error.value = it.localizedMessage ?: "Failed to send alert"
+                    _notifState.value = "FAILED: ${_error.value}"
                 }
             )
             _isLoading.value = false
