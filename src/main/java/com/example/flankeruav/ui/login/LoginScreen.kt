@@ -80,8 +80,8 @@ fun LoginScreen(
     // Each collected value recomposes the screen when its flow emits.
     val email by viewModel.email.collectAsState()
     val password by viewModel.password.collectAsState()
-    val isLoading by viewModel.isLoading.collectAsState() // ✅ State from ViewModel
-    val errorMessage by viewModel.errorMessage.collectAsState() // ✅ State from ViewModel
+    val isLoading by viewModel.isLoading.collectAsState()
+    val errorMessage by viewModel.errorMessage.collectAsState()
     // Kept with remember, so the toggle is not saved across activity recreation and returns to
     // hidden.
     var isPasswordVisible by remember { mutableStateOf(false) }
@@ -213,7 +213,7 @@ fun LoginScreen(
                 // onEmailChanged feeds it back through that state.
                 OutlinedTextField(
                     value = email,
-                    onValueChange  = viewModel::onEmailChanged, // ✅ Wired!
+                    onValueChange  = viewModel::onEmailChanged,
                     modifier       = Modifier.fillMaxWidth(),
                     singleLine     = true,
                     placeholder    = {
@@ -248,7 +248,7 @@ fun LoginScreen(
                 // The same round trip applies to the password field, through onPasswordChanged.
                 OutlinedTextField(
                     value = password,
-                    onValueChange  = viewModel::onPasswordChanged, // ✅ Wired!
+                    onValueChange  = viewModel::onPasswordChanged,
                     modifier       = Modifier.fillMaxWidth(),
                     singleLine     = true,
                     placeholder    = {
@@ -307,7 +307,7 @@ fun LoginScreen(
                 // comes from the view model's isLoading.
                 GlowButton(
                     text         = "INITIALIZE MISSION",
-                    onClick      = { viewModel.login(onLoginSuccess) }, // ✅ Triggered!
+                    onClick      = { viewModel.login(onLoginSuccess) },
                     modifier     = Modifier.fillMaxWidth(),
                     isLoading    = isLoading,
                     glowColor    = CyberPrimary
@@ -316,7 +316,7 @@ fun LoginScreen(
                 Spacer(Modifier.height(CyberDimens.paddingMd))
 
                 TextButton(
-                    onClick  = { viewModel.resetPassword() }, // ✅ Triggered!
+                    onClick  = { viewModel.resetPassword() },
                     modifier = Modifier.align(Alignment.CenterHorizontally)
                 ) {
                     Text(
