@@ -132,8 +132,8 @@ class DefaultFlightLogRepository(
                 Result.success(reports.sortedByDescending { it.dateMs })
             } else {
                 // A null Firestore throws, so the failure is reported through the catch below.
-                val index = FirebaseService.getFirestore() ?: throw IllegalStateException("Firestore not initialized")
-                val snapshot = index.collection("flight_reports")
+                val db = FirebaseService.getFirestore() ?: throw IllegalStateException("Firestore not initialized")
+                val snapshot = db.collection("flight_reports")
                     .orderBy("date", Query.Direction.DESCENDING)
                     .get()
                     .await()
@@ -310,7 +310,7 @@ class DefaultFlightLogRepository(
             return Result.success(enrichedReport.id)
         } else {
             return try {
-                val index = FirebaseService.getFirestore() ?: throw IllegalStateException("Firestore not initialized")
+                val db = FirebaseService.getFirestore() ?: throw IllegalStateException("Firestore not initialized")
                 
                 val flightsList = enrichedReport.flights.map { f ->
                     hashMapOf(
@@ -421,7 +421,7 @@ class DefaultFlightLogRepository(
                     "submitted_at" to FieldValue.serverTimestamp()
                 )
 
-                val docRef = index.collection("flight_reports").add(docMap).await()
+                val docRef = db.collection("flight_reports").add(docMap).await()
                 Result.success(docRef.id)
             } catch (e: Exception) {
                 Result.failure(e)
