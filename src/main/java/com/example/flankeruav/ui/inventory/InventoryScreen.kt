@@ -264,8 +264,8 @@ fun InventoryItemCard(
     // The comparison is strict, so stock equal to the minimum is not critical. For example, 3 / 3
     // is shown normally, while 2 / 3 gets the error border, glow and red count.
     val isCritical = item.currentStock < item.minStock
-    // This is a URI handler, not an Android Context, and it is only used to open the order link.
-    val context = LocalUriHandler.current
+    // Only used to open the order link.
+    val uriHandler = LocalUriHandler.current
 
     CyberCard(
         modifier = Modifier.fillMaxWidth(),
@@ -458,7 +458,7 @@ fun InventoryItemCard(
                             try {
                                 // The exception is caught so that tapping a link with nothing to
                                 // handle it does not crash the screen.
-                                context.openUri(item.link)
+                                uriHandler.openUri(item.link)
                             } catch (e: Exception) {
                                 // Ignored when no app can open the link
                             }
