@@ -41,12 +41,12 @@ import com.example.flankeruav.theme.CyberTertiary
 @Suppress("UNCHECKED_CAST")
 object MainScreenSingletons {
     // Banner row shown while the mock simulation is active
-    internal val `lambda$_1905791267`: @Composable ColumnScope.() -> Unit = composableLambdaInstance(
+    internal val mockSimulationBanner: @Composable ColumnScope.() -> Unit = composableLambdaInstance(
         -1905791267,
         false,
         @Composable fun ColumnScope.() {
-            // The first argument, matching the name, is the lambda's fixed group key, so it must
-            // stay unique within this object. Holding the lambda here means one instance is reused
+            // The first argument is the lambda's fixed group key, so it must stay unique within
+            // this object. Holding the lambda here means one instance is reused
             // across recompositions.
             Row(
                 modifier = Modifier.fillMaxWidth().padding(horizontal = CyberDimens.paddingLg, vertical = 6.dp),
@@ -73,7 +73,7 @@ object MainScreenSingletons {
         }
     ) as @Composable ColumnScope.() -> Unit
 
-    internal val `lambda$_1302659000`: @Composable () -> Unit = composableLambdaInstance(
+    internal val logOutIcon: @Composable () -> Unit = composableLambdaInstance(
         -1302659000,
         false,
         @Composable fun() {
@@ -88,7 +88,7 @@ object MainScreenSingletons {
         }
     ) as @Composable () -> Unit
 
-    internal val `lambda$_1858790285`: @Composable ColumnScope.() -> Unit = composableLambdaInstance(
+    internal val teamPhoto: @Composable ColumnScope.() -> Unit = composableLambdaInstance(
         -1858790285,
         false,
         @Composable fun ColumnScope.() {
