@@ -2,13 +2,11 @@ package com.example.flankeruav.data
 
 import java.util.Comparator
 
-class DefaultFlightLogRepositoryComparator<T> : Comparator<Any?> {
+class DefaultFlightLogRepositoryComparator : Comparator<FlightReportData> {
     /**
-     * Sorts newest report first; a null or non-FlightReportData argument makes the cast throw.
+     * Sorts newest report first.
      */
-    override fun compare(a: Any?, b: Any?): Int {
-        val aData = a as FlightReportData
-        val bData = b as FlightReportData
-        return bData.dateMs.compareTo(aData.dateMs) // Sort descending
+    override fun compare(a: FlightReportData, b: FlightReportData): Int {
+        return b.dateMs.compareTo(a.dateMs) // Sort descending
     }
 }
