@@ -2,6 +2,7 @@ package com.example.flankeruav.data
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.Query
 import java.util.UUID
 import kotlinx.coroutines.tasks.await
@@ -240,8 +241,8 @@ class DefaultChecklistRepository(
                     "checklist_name" to updatedSession.checklistName,
                     "checklist_type" to updatedSession.category,
                     "submitted_by" to updatedSession.submittedBy,
-                    "submitted_at" to com.google.firebase.firestore.FieldValue.serverTimestamp(),
-                    "session_date" to com.google.firebase.firestore.FieldValue.serverTimestamp(),
+                    "submitted_at" to FieldValue.serverTimestamp(),
+                    "session_date" to FieldValue.serverTimestamp(),
                     "checked_items" to updatedSession.checkedItems,
                     "total_items" to updatedSession.totalItems,
                     "completed_items" to updatedSession.completedItems,

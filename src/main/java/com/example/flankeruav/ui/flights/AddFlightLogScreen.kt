@@ -2,12 +2,18 @@ package com.example.flankeruav.ui.flights
 
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.EaseOutQuad
+import androidx.compose.animation.core.Spring
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.spring
+import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -100,10 +106,10 @@ fun AddFlightLogScreen(
     // until it finishes, so the sections fade in one after another rather than together. At 300 ms
     // each, section 4 and the notes block are fully opaque after 1200 ms.
     LaunchedEffect(Unit) {
-        sec1Alpha.animateTo(1f, androidx.compose.animation.core.tween(300, easing = androidx.compose.animation.core.EaseOutQuad))
-        sec2Alpha.animateTo(1f, androidx.compose.animation.core.tween(300, easing = androidx.compose.animation.core.EaseOutQuad))
-        sec3Alpha.animateTo(1f, androidx.compose.animation.core.tween(300, easing = androidx.compose.animation.core.EaseOutQuad))
-        sec4Alpha.animateTo(1f, androidx.compose.animation.core.tween(300, easing = androidx.compose.animation.core.EaseOutQuad))
+        sec1Alpha.animateTo(1f, tween(300, easing = EaseOutQuad))
+        sec2Alpha.animateTo(1f, tween(300, easing = EaseOutQuad))
+        sec3Alpha.animateTo(1f, tween(300, easing = EaseOutQuad))
+        sec4Alpha.animateTo(1f, tween(300, easing = EaseOutQuad))
     }
 
     Column(
@@ -189,7 +195,7 @@ fun AddFlightLogScreen(
 
                 // FlowRow wraps chips onto further lines when they do not fit the width, so the
                 // number of models is not limited by screen size.
-                androidx.compose.foundation.layout.FlowRow(
+                FlowRow(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.spacedBy(CyberDimens.paddingSm),
                     verticalArrangement = Arrangement.spacedBy(CyberDimens.paddingSm)
@@ -202,10 +208,10 @@ fun AddFlightLogScreen(
                         // the list changed order while shown, a chip could pick up another chip's
                         // scale state. The spring makes a newly selected chip overshoot slightly
                         // past 1.04 before settling.
-                        val scaleSelection by androidx.compose.animation.core.animateFloatAsState(
+                        val scaleSelection by animateFloatAsState(
                             targetValue = if (isSelected) 1.04f else 1.0f,
-                            animationSpec = androidx.compose.animation.core.spring(
-                                dampingRatio = androidx.compose.animation.core.Spring.DampingRatioMediumBouncy
+                            animationSpec = spring(
+                                dampingRatio = Spring.DampingRatioMediumBouncy
                             ),
                             label = "modelScale"
                         )
