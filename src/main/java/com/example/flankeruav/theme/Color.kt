@@ -69,4 +69,4 @@ val CyberInputBackgroundFocused = CyberInputBackground.copy(alpha = 0.5f)
 val CyberInputBackgroundUnfocused = CyberInputBackground.copy(alpha = 0.3f)
 
 // ── Scan Line ──
-val CyberScanLine = Color(0xFF00C8FF).copy(alpha = 0.12f)
+val CyberScanLine = CyberPrimary.copy(alpha = 0.12f)
